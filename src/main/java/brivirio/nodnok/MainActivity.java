@@ -450,8 +450,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 }
 
                 // A theme change is applied only on onCreate through ThemeUtils, so it also needs
-                // a restart.
-                if (checkedThemesOnOpen != checkedThemes) myService.restart();
+                // a restart, unless the keyboard change has already restarted.
+                if (checkedThemesOnOpen != checkedThemes && !isFinishing()) myService.restart();
             }
 
             @Override
