@@ -4,6 +4,7 @@ import static brivirio.nodnok.StartTest.field;
 import static brivirio.nodnok.StartTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,7 +114,7 @@ public class SettingsTest {
         activity = start(1, 1, "");
         choose(R.id.radioButton2, R.id.rb_keybsys);
         assertTrue(activity.isFinishing());
-        shadowOf(activity).getNextStartedActivity();
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
@@ -25,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 public class StartTest {
 
     static MainActivity start(int theme, int keyboard, String... values) {
-        android.content.SharedPreferences.Editor ed = RuntimeEnvironment.getApplication()
+        SharedPreferences.Editor ed = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("pref", Context.MODE_PRIVATE).edit()
                 .putInt("notheme", theme).putInt("nokeyb", keyboard).putInt("countOfEditText", values.length);
         for (int i = 0; i < values.length; i++) ed.putString("et" + i, values[i]);
