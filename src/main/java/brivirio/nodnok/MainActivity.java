@@ -586,15 +586,22 @@ public class MainActivity extends Activity implements View.OnClickListener {
         arrayCifres = new ArrayList<>();
         String tmpString;
         int i = 0;
+        NumberFormatException noNumber = null;
         for (View view : arrayViewsEditText) {
             tmpString = ((EditText) view.findViewById(R.id.et_ed_textviewline)).getText().toString();
             saveShared(saveEditTexts + String.valueOf(i), tmpString);
             i++;
             if (!tmpString.equals("")) {
-                arrayCifres.add(Long.parseLong(tmpString));
+                try {
+                    arrayCifres.add(Long.parseLong(tmpString));
+                } catch (NumberFormatException e) {
+                    noNumber = e;
+                }
                 Log.d(debugTag, tmpString);
             }
         }
+        // A text that is no long is reported only after every field has been saved.
+        if (noNumber != null) throw noNumber;
     }
 
     private void fontInit() {
@@ -674,7 +681,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         // getVvedenyeCyfry then rewrites indices 0 to count-1 from the remaining
                         // fields, so the values shift down.
                         saveShared(saveEditTexts + String.valueOf(countOfEditText), "");
-                        getVvedenyeCyfry();
+                        try {
+                            getVvedenyeCyfry();
+                        } catch (NumberFormatException ignored) {
+                        }
                         refreshEtInMainLayout();
                     }
                 } catch (Exception ignored) {
@@ -802,7 +812,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 // The number of fields is capped at 10. The current inputs are saved first,
                 // because the rows are rebuilt from preferences by addEtToMainLayout.
                 if (countOfEditText != 10) {
-                    getVvedenyeCyfry();
+                    try {
+                        getVvedenyeCyfry();
+                    } catch (NumberFormatException ignored) {
+                        // A text that is no long stays in its field; only Calculate refuses it.
+                    }
                     countOfEditText++;
                     saveShared(countOfEditTextTag, countOfEditText);
                     lL_EditTextContainer.removeAllViews();

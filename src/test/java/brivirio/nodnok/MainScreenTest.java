@@ -72,6 +72,11 @@ public class MainScreenTest {
         assertEquals(3, rows().getChildCount());
         assertEquals("18", field(activity, 1).getText().toString());
         assertEquals("3", text(rows().getChildAt(2), R.id.tv_ed_textviewline));
+        field(activity, 0).setText("12345678901234567890");
+        activity.findViewById(R.id.ib_add).performClick();
+        assertEquals(4, rows().getChildCount());
+        assertEquals("12345678901234567890", field(activity, 0).getText().toString());
+        assertEquals("18", field(activity, 1).getText().toString());
     }
 
     @Test
