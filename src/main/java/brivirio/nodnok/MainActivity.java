@@ -271,7 +271,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         int scaled = myService.getSizeText();
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             // This is integer division, so the scale is a whole number: 120 / scaled is 1 for
             // scaled in 61 to 120, and 0 above 120. A scaled value of 0 throws
@@ -470,7 +470,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             // On SDK 16 and below, the old themes use a tiled bitmap shared by the main and
             // settings backgrounds. Note that White_old uses bkg_element and Black_old uses
             // bkg_element_white.
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 switch (themes) {
                     case White_old:
                         BitmapDrawable bdMain = (BitmapDrawable) getResources().getDrawable(R.drawable.bkg_element);

@@ -59,18 +59,18 @@ public class MyService
     {
         // The view found by this id must be a ViewGroup or the cast throws; API 16 and later use
         // setBackground, earlier levels use the older setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT>=16) ((ViewGroup) (mActivity.findViewById(idView))).setBackground(new ColorDrawable(color));//Задаем объекту цвет
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) ((ViewGroup) (mActivity.findViewById(idView))).setBackground(new ColorDrawable(color));//Задаем объекту цвет
         else ((ViewGroup) (mActivity.findViewById(idView))).setBackgroundDrawable(new ColorDrawable(color));
     }
     public void setBackgroundColor (ViewGroup idViewGroup, int color)
     {
-        if (Build.VERSION.SDK_INT>=16) idViewGroup.setBackground(new ColorDrawable(color));//Задаем объекту цвет
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) idViewGroup.setBackground(new ColorDrawable(color));//Задаем объекту цвет
         else idViewGroup.setBackgroundDrawable(new ColorDrawable(color));//Задаем объекту цвет
     }
 
     public void setBackgroundColor (TextView idTextView, int color)
     {
-        if (Build.VERSION.SDK_INT>=16) idTextView.setBackground(new ColorDrawable(color));//Задаем объекту цвет
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) idTextView.setBackground(new ColorDrawable(color));//Задаем объекту цвет
         else idTextView.setBackgroundDrawable(new ColorDrawable(color));
     }
 
@@ -78,47 +78,47 @@ public class MyService
 
     public void setBackgroundDrawable(int idView, int drawable) //ID view
     {
-        if (Build.VERSION.SDK_INT>=16) ((ViewGroup) (mActivity.findViewById(idView))).setBackground(getDrawable(drawable));
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) ((ViewGroup) (mActivity.findViewById(idView))).setBackground(getDrawable(drawable));
         else ((ViewGroup) (mActivity.findViewById(idView))).setBackgroundDrawable(getDrawable(drawable));
     }
     public void setBackgroundDrawable (ViewGroup idViewGroup, int drawable)
     {
-        if (Build.VERSION.SDK_INT>=16) idViewGroup.setBackground(getDrawable(drawable));
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) idViewGroup.setBackground(getDrawable(drawable));
         else idViewGroup.setBackgroundDrawable(getDrawable(drawable));
 
     }
 
     public void setBackgroundDrawable (int idView, StateListDrawable drawable) //ID view
     {
-        if (Build.VERSION.SDK_INT>=16) ((ViewGroup) (mActivity.findViewById(idView))).setBackground(drawable);
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) ((ViewGroup) (mActivity.findViewById(idView))).setBackground(drawable);
         else ((ViewGroup) (mActivity.findViewById(idView))).setBackgroundDrawable(drawable);
     }
 
     public void setBackgroundDrawable (TextView idTextView, StateListDrawable drawable)
     {
-        if (Build.VERSION.SDK_INT>=16) idTextView.setBackground(drawable);
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) idTextView.setBackground(drawable);
         else idTextView.setBackgroundDrawable(drawable);
     }
     public void setBackgroundImageDrawable(ImageView imageViewID, int drawable)
     {
-        if (Build.VERSION.SDK_INT>=16) imageViewID.setBackground(getDrawable(drawable));
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) imageViewID.setBackground(getDrawable(drawable));
         else imageViewID.setBackgroundDrawable(getDrawable(drawable));
     }
     public void setBackgroundImageDrawable (int viewGroupID, StateListDrawable drawable)
     {
         // The id must belong to an ImageView or the cast throws.
-        if (Build.VERSION.SDK_INT>=16) ((ImageView)(mActivity.findViewById(viewGroupID))).setBackground(drawable);
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) ((ImageView)(mActivity.findViewById(viewGroupID))).setBackground(drawable);
         else ((ImageView)(mActivity.findViewById(viewGroupID))).setBackgroundDrawable(drawable);
     }
 
     public void setBackgroundImageDrawable (ImageView imageViewID, StateListDrawable drawable)
     {
-        if (Build.VERSION.SDK_INT>=16) ( imageViewID).setBackground(drawable);
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) ( imageViewID).setBackground(drawable);
         else (imageViewID).setBackgroundDrawable(drawable);
     }
     public void setBackgroundDrawable (ViewGroup idViewGroup, StateListDrawable drawable)
     {
-        if (Build.VERSION.SDK_INT>=16) idViewGroup.setBackground(drawable);
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) idViewGroup.setBackground(drawable);
         else idViewGroup.setBackgroundDrawable(drawable);
     }
 
@@ -135,7 +135,7 @@ public class MyService
         gdr.setAlpha(salpha);
         gdr.setShape(GradientDrawable.RECTANGLE);
         gdr.setCornerRadius(radius);
-        if (Build.VERSION.SDK_INT>=16) imageViewID.setBackground(gdr);
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) imageViewID.setBackground(gdr);
         else imageViewID.setBackgroundDrawable(gdr);
     }
 
@@ -167,7 +167,7 @@ public class MyService
     public int getColor (int colorId)
     {
         // API 23 and later resolve theme-dependent colours against the current activity theme.
-        if (android.os.Build.VERSION.SDK_INT >= 23) return mActivity.getResources().getColor(colorId,mActivity.getTheme());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return mActivity.getResources().getColor(colorId,mActivity.getTheme());
         else return mActivity.getResources().getColor(colorId);
     }
 
