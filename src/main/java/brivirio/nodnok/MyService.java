@@ -62,16 +62,16 @@ public class MyService
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) ((ViewGroup) (mActivity.findViewById(idView))).setBackground(new ColorDrawable(color));//Задаем объекту цвет
         else ((ViewGroup) (mActivity.findViewById(idView))).setBackgroundDrawable(new ColorDrawable(color));
     }
-    public void setBackgroundColor (ViewGroup idViewGroup, int color)
+    public void setBackgroundColor (ViewGroup viewGroup, int color)
     {
-        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) idViewGroup.setBackground(new ColorDrawable(color));//Задаем объекту цвет
-        else idViewGroup.setBackgroundDrawable(new ColorDrawable(color));//Задаем объекту цвет
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) viewGroup.setBackground(new ColorDrawable(color));//Задаем объекту цвет
+        else viewGroup.setBackgroundDrawable(new ColorDrawable(color));//Задаем объекту цвет
     }
 
-    public void setBackgroundColor (TextView idTextView, int color)
+    public void setBackgroundColor (TextView textView, int color)
     {
-        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) idTextView.setBackground(new ColorDrawable(color));//Задаем объекту цвет
-        else idTextView.setBackgroundDrawable(new ColorDrawable(color));
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) textView.setBackground(new ColorDrawable(color));//Задаем объекту цвет
+        else textView.setBackgroundDrawable(new ColorDrawable(color));
     }
 
     ///Установка background для разных типов view
@@ -81,10 +81,10 @@ public class MyService
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) ((ViewGroup) (mActivity.findViewById(idView))).setBackground(getDrawable(drawable));
         else ((ViewGroup) (mActivity.findViewById(idView))).setBackgroundDrawable(getDrawable(drawable));
     }
-    public void setBackgroundDrawable (ViewGroup idViewGroup, int drawable)
+    public void setBackgroundDrawable (ViewGroup viewGroup, int drawable)
     {
-        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) idViewGroup.setBackground(getDrawable(drawable));
-        else idViewGroup.setBackgroundDrawable(getDrawable(drawable));
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) viewGroup.setBackground(getDrawable(drawable));
+        else viewGroup.setBackgroundDrawable(getDrawable(drawable));
 
     }
 
@@ -94,32 +94,32 @@ public class MyService
         else ((ViewGroup) (mActivity.findViewById(idView))).setBackgroundDrawable(drawable);
     }
 
-    public void setBackgroundDrawable (TextView idTextView, StateListDrawable drawable)
+    public void setBackgroundDrawable (TextView textView, StateListDrawable drawable)
     {
-        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) idTextView.setBackground(drawable);
-        else idTextView.setBackgroundDrawable(drawable);
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) textView.setBackground(drawable);
+        else textView.setBackgroundDrawable(drawable);
     }
-    public void setBackgroundImageDrawable(ImageView imageViewID, int drawable)
+    public void setBackgroundImageDrawable(ImageView imageView, int drawable)
     {
-        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) imageViewID.setBackground(getDrawable(drawable));
-        else imageViewID.setBackgroundDrawable(getDrawable(drawable));
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) imageView.setBackground(getDrawable(drawable));
+        else imageView.setBackgroundDrawable(getDrawable(drawable));
     }
-    public void setBackgroundImageDrawable (int viewGroupID, StateListDrawable drawable)
+    public void setBackgroundImageDrawable (int idImageView, StateListDrawable drawable)
     {
         // The id must belong to an ImageView or the cast throws.
-        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) ((ImageView)(mActivity.findViewById(viewGroupID))).setBackground(drawable);
-        else ((ImageView)(mActivity.findViewById(viewGroupID))).setBackgroundDrawable(drawable);
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) ((ImageView)(mActivity.findViewById(idImageView))).setBackground(drawable);
+        else ((ImageView)(mActivity.findViewById(idImageView))).setBackgroundDrawable(drawable);
     }
 
-    public void setBackgroundImageDrawable (ImageView imageViewID, StateListDrawable drawable)
+    public void setBackgroundImageDrawable (ImageView imageView, StateListDrawable drawable)
     {
-        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) ( imageViewID).setBackground(drawable);
-        else (imageViewID).setBackgroundDrawable(drawable);
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) imageView.setBackground(drawable);
+        else imageView.setBackgroundDrawable(drawable);
     }
-    public void setBackgroundDrawable (ViewGroup idViewGroup, StateListDrawable drawable)
+    public void setBackgroundDrawable (ViewGroup viewGroup, StateListDrawable drawable)
     {
-        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) idViewGroup.setBackground(drawable);
-        else idViewGroup.setBackgroundDrawable(drawable);
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) viewGroup.setBackground(drawable);
+        else viewGroup.setBackgroundDrawable(drawable);
     }
 
 
@@ -127,7 +127,7 @@ public class MyService
      * Alpha is applied to the whole shape, fill and stroke together, and runs from 0 to 255;
      * radius and stroke width are in pixels.
      */
-    public void setShapeBackgroundVG (View imageViewID, int strokeColor, int strokeWidth, int radius, int colorBkg, int salpha)
+    public void setShapeBackgroundVG (View view, int strokeColor, int strokeWidth, int radius, int colorBkg, int salpha)
     {
         GradientDrawable gdr = new GradientDrawable();
         gdr.setColor(colorBkg);
@@ -135,22 +135,22 @@ public class MyService
         gdr.setAlpha(salpha);
         gdr.setShape(GradientDrawable.RECTANGLE);
         gdr.setCornerRadius(radius);
-        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) imageViewID.setBackground(gdr);
-        else imageViewID.setBackgroundDrawable(gdr);
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) view.setBackground(gdr);
+        else view.setBackgroundDrawable(gdr);
     }
 
-    public void setShapeBackgroundVG (int viewGroupID, int strokeColor, int strokeWidth, int radius, int colorBkg, int salpha)
+    public void setShapeBackgroundVG (int idView, int strokeColor, int strokeWidth, int radius, int colorBkg, int salpha)
     {
         // Casts to View so this calls the View overload and does not call itself again.
-        setShapeBackgroundVG ((View)(mActivity.findViewById(viewGroupID)),strokeColor,strokeWidth,radius,colorBkg,salpha);
+        setShapeBackgroundVG ((View)(mActivity.findViewById(idView)),strokeColor,strokeWidth,radius,colorBkg,salpha);
 
     }
 
-    public void setShapeBackgroundVG (ImageView imageViewID, int strokeColor, int strokeWidth, int radius, int colorBkg, int salpha)
+    public void setShapeBackgroundVG (ImageView imageView, int strokeColor, int strokeWidth, int radius, int colorBkg, int salpha)
     {
         // Casts to View so this calls the View overload; without the cast it would recurse
         // forever.
-        setShapeBackgroundVG ((View)imageViewID,strokeColor,strokeWidth,radius,colorBkg,salpha);
+        setShapeBackgroundVG ((View)imageView,strokeColor,strokeWidth,radius,colorBkg,salpha);
 
     }
     public Drawable getShapeDrawable (int strokeColor, int strokeWidth, int radius, int colorBkg, int salpha)
@@ -238,22 +238,22 @@ public class MyService
         return drawableCheck;
     }
 
-    public StateListDrawable getStateDrawables (Drawable dPress, Drawable dClick, Drawable dNorm )
+    public StateListDrawable getStateDrawables (Drawable dPress, Drawable dFocus, Drawable dNorm )
     {
         StateListDrawable drawableCheck = new StateListDrawable();
         drawableCheck.addState(new int[]{android.R.attr.state_pressed},dPress);
         // Pressed is listed before focused, so a view that is both pressed and focused shows
         // dPress.
-        drawableCheck.addState(new int[]{android.R.attr.state_focused},dClick);
+        drawableCheck.addState(new int[]{android.R.attr.state_focused},dFocus);
         drawableCheck.addState (new int[]{},dNorm);
         return drawableCheck;
     }
 
-    public StateListDrawable getStateDrawablesChecked (Drawable dPress, Drawable dClick, Drawable dNorm )
+    public StateListDrawable getStateDrawablesChecked (Drawable dPress, Drawable dChecked, Drawable dNorm )
     {
         StateListDrawable drawableCheck = new StateListDrawable();
         drawableCheck.addState(new int[]{android.R.attr.state_pressed},dPress);
-        drawableCheck.addState(new int[]{android.R.attr.state_checked},dClick);
+        drawableCheck.addState(new int[]{android.R.attr.state_checked},dChecked);
         drawableCheck.addState (new int[]{},dNorm);
         return drawableCheck;
     }
@@ -292,22 +292,22 @@ public class MyService
 
 
     /**
-     * colorRes is passed straight to setTextColor, so it must be a colour value and not a resource
+     * color is passed straight to setTextColor, so it must be a colour value and not a resource
      * id.
      */
-    public void setViewGroupTextColor (ViewGroup vg, int colorRes)
+    public void setViewGroupTextColor (ViewGroup vg, int color)
     {
         try {
             if (vg!=null) {
                 for (int i = 0; i < vg.getChildCount(); i++) {
                     View v = vg.getChildAt(i);
                     if (v instanceof ViewGroup) {
-                        setViewGroupTextColor((ViewGroup) v, colorRes);
+                        setViewGroupTextColor((ViewGroup) v, color);
                     } else if (v != null&&((v.getClass() == TextView.class) || (v.getClass() == EditText.class)
                             || (v.getClass() == Button.class) || (v.getClass() == RadioButton.class)
                             || (v.getClass() == MySwitch.class))) {
                         try {
-                            ((TextView) v).setTextColor(colorRes);
+                            ((TextView) v).setTextColor(color);
                         } catch (Exception ex) {
                         }
 
