@@ -86,7 +86,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     final String TAGNoKeyb = "nokeyb";
     int checkedKeybs;
-    int checkedKeysOnOpen;
+    int checkedKeybsOnClose;
 
     final String TAGNoThame = "notheme";
     int checkedThemes;
@@ -375,20 +375,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
             @Override
             public void onDrawerClosed(View drawerView) {
 
-                // If no keyboard button is checked, checkedKeysOnOpen keeps its previous value (0
+                // If no keyboard button is checked, checkedKeybsOnClose keeps its previous value (0
                 // before the first drawer opening), and that value is saved.
                 switch (rgKeybs.getCheckedRadioButtonId()) {
                     case R.id.rb_keyb1:
-                        checkedKeysOnOpen = 1;
+                        checkedKeybsOnClose = 1;
                         break;
                     case R.id.rb_keyb2:
-                        checkedKeysOnOpen = 2;
+                        checkedKeybsOnClose = 2;
                         break;
                     case R.id.rb_keyb3:
-                        checkedKeysOnOpen = 3;
+                        checkedKeybsOnClose = 3;
                         break;
                     case R.id.rb_keybsys:
-                        checkedKeysOnOpen = 4;
+                        checkedKeybsOnClose = 4;
                         break;
                 }
 
@@ -435,17 +435,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         checkedThemes = 10;
                         break;
                 }
-                saveShared(TAGNoKeyb, checkedKeysOnOpen);
+                saveShared(TAGNoKeyb, checkedKeybsOnClose);
 
                 // Switching between a custom keyboard (1 to 3) and the system keyboard (4) needs a
                 // restart, because that choice is only applied when the fields are created.
                 // Switching among custom keyboards just swaps the layout in place.
-                if (checkedKeysOnOpen == 4 && (checkedKeybs == 1 || checkedKeybs == 2 || checkedKeybs == 3)) {
+                if (checkedKeybsOnClose == 4 && (checkedKeybs == 1 || checkedKeybs == 2 || checkedKeybs == 3)) {
                     myService.restart();
-                } else if (checkedKeybs == 4 && (checkedKeysOnOpen == 1 || checkedKeysOnOpen == 2 || checkedKeysOnOpen == 3)) {
+                } else if (checkedKeybs == 4 && (checkedKeybsOnClose == 1 || checkedKeybsOnClose == 2 || checkedKeybsOnClose == 3)) {
                     myService.restart();
                 } else {
-                    checkedKeybs = checkedKeysOnOpen;
+                    checkedKeybs = checkedKeybsOnClose;
                     setKeyboard();
                 }
 
@@ -924,8 +924,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         private ArrayList<Long> arrayWork;
 
-        private ArrayList<String> res1;
-        private ArrayList<String> res2;
+        private ArrayList<String> resMainChislo;
+        private ArrayList<String> resMnozh;
         private ArrayList<String> resCepochka;
         private LayoutInflater inflater;
         private LinearLayout mainLayout, textLayout;
@@ -956,8 +956,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
             // Only the first list passed to execute is used.
             arrayWork = params[0];
 
-            res1 = new ArrayList<>();
-            res2 = new ArrayList<>();
+            resMainChislo = new ArrayList<>();
+            resMnozh = new ArrayList<>();
             resCepochka = new ArrayList<>();
 
             boolean cikl;
@@ -973,7 +973,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 stringForCepochka = "";
                 i = 2;
 
-                boolean t = true;
+                boolean firstDivision = true;
 
                 countOfI = 0;
                 // Trial division from 2 upward. Each time n divides by i, the quotient is
@@ -984,11 +984,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         cikl = false;
                         // The first division writes the original number underlined and colored,
                         // and also starts the chain as "n = ".
-                        if (t) {
+                        if (firstDivision) {
                             stringRes += " <ins><FONT COLOR=\"" + myService.getColorAsText(cSecText) + "\">" + n + "</ins></FONT><br>";
 
                             stringForCepochka += "<FONT COLOR=\"" + myService.getColorAsText(cSecText) + "\">" + n + "</FONT> = ";
-                            t = false;
+                            firstDivision = false;
                         } else {
                             stringRes += n + "<br>";
                         }
@@ -1023,9 +1023,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 // The column of quotients always ends with 1, which is appended as an int
                 // converted to text.
                 stringRes += 1;
-                res1.add(stringRes);
+                resMainChislo.add(stringRes);
 
-                res2.add(stringResMnozh);
+                resMnozh.add(stringResMnozh);
 
                 resCepochka.add(stringForCepochka);
             }
@@ -1052,7 +1052,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
             lL_textResView = (LinearLayout) textResultView.findViewById(R.id.ll_edittextcontainer);
             int index = 0;
-            for (String resString : res1) {
+            for (String resString : resMainChislo) {
 
                 final View v = inflater.inflate(R.layout.vyvod_mnozh, textLayout, false);
                 myService.setBackgroundColor((ViewGroup) v.findViewById(R.id.ll_liniya_podch), cIcons);
@@ -1060,21 +1060,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 myService.setViewGroupTextSize((ViewGroup) v, kMedText);
                 myService.setViewGroupTextColor((ViewGroup) v, cIcons);
 
-                TextView tv1 = (TextView) v.findViewById(R.id.tv_main_chislo);
+                TextView tvMainChislo = (TextView) v.findViewById(R.id.tv_main_chislo);
 
-                TextView tv2 = (TextView) v.findViewById(R.id.tv_mnozh);
+                TextView tvMnozh = (TextView) v.findViewById(R.id.tv_mnozh);
 
                 TextView tvCepochka = (TextView) v.findViewById(R.id.tv_cepochka);
 
                 myService.setTextViewTextSize(tvCepochka, kMedText);
 
-                myService.setTextViewTextSize(tv1, kMedText);
-                myService.setTextViewTextSize(tv2, kMedText);
+                myService.setTextViewTextSize(tvMainChislo, kMedText);
+                myService.setTextViewTextSize(tvMnozh, kMedText);
 
-                tv1.setText(Html.fromHtml(resString));
-                // res1, res2 and resCepochka are filled in the same loop, so the same index
-                // selects matching entries from all three.
-                tv2.setText(Html.fromHtml(res2.get(index)));
+                tvMainChislo.setText(Html.fromHtml(resString));
+                // resMainChislo, resMnozh and resCepochka are filled in the same loop, so the same
+                // index selects matching entries from all three.
+                tvMnozh.setText(Html.fromHtml(resMnozh.get(index)));
                 tvCepochka.setText(Html.fromHtml(resCepochka.get(index)));
 
                 index++;
