@@ -610,7 +610,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void addEditTextToView(int i) {
-        View layoutEtTmp = getLayoutInflater().inflate(R.layout.et_view_line, (ViewGroup) (lL_EditTextContainer), false);
+        View layoutEtTmp = getLayoutInflater().inflate(R.layout.et_view_line, lL_EditTextContainer, false);
         myService.setBackgroundColor((ViewGroup) layoutEtTmp.findViewById(R.id.ll_et_view_line), cPrimaryDark);
 
         ViewEditTextHolder vHolder = new ViewEditTextHolder();
@@ -630,11 +630,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         myService.setBackgroundImageDrawable(vHolder.iB_VETH, myService.getStateDrawables(myService.getShapeDrawable(cPrimary, 5, 5, cPrimaryLight, 255), myService.getShapeDrawable(cPrimaryLight, 2, 2, cPrimary, 255)));
 
         vHolder.iB_VETH.setOnClickListener(new View.OnClickListener() {
-            public View vTmp;
-
             @Override
             public void onClick(final View v) {
-                vTmp = v;
                 try {
 
                     // At least one input field always remains; the delete button does nothing when
@@ -658,7 +655,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                     @Override
                                     public void run() {
                                         try {
-                                            ((LinearLayout) vTmp.getParent().getParent().getParent().getParent()).removeView((LinearLayout) vTmp.getParent().getParent().getParent());
+                                            ((LinearLayout) v.getParent().getParent().getParent().getParent()).removeView((LinearLayout) v.getParent().getParent().getParent());
                                         } catch (Exception ignored) {
                                         }
                                     }
